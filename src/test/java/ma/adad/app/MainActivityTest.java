@@ -32,7 +32,7 @@ public class MainActivityTest {
     webView = activity.getBridge().getWebView();
   }
 
-  /** Hands the decor view bars of 80, 50, 126 and 10 px and the given keyboard. */
+  /** Hands the decor view bars and cutout of top 80, right 50, bottom 126, left 10 px and a keyboard. */
   private WindowInsetsCompat apply(int imeBottom, boolean imeVisible) {
     WindowInsetsCompat insets = new WindowInsetsCompat.Builder()
         .setInsets(BARS, Insets.of(0, 80, 0, 126))
