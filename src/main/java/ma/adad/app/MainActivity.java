@@ -79,13 +79,12 @@ public class MainActivity extends BridgeActivity {
         }
       }
       // On retourne une copie avec zones système + IME à zéro.
-      Insets sysZero = Insets.NONE, imeZero = Insets.NONE;
       // Views below the decor view receive zero bar, cutout and keyboard insets, so all spacing
       // comes from the CSS values alone.
       return new WindowInsetsCompat.Builder(windowInsets)
           .setInsets(WindowInsetsCompat.Type.systemBars()
-                  | WindowInsetsCompat.Type.displayCutout(), sysZero)
-          .setInsets(WindowInsetsCompat.Type.ime(), imeZero)
+                  | WindowInsetsCompat.Type.displayCutout(), Insets.NONE)
+          .setInsets(WindowInsetsCompat.Type.ime(), Insets.NONE)
           .build();
     });
 
