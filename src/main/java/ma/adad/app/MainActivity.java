@@ -44,18 +44,19 @@ public class MainActivity extends BridgeActivity {
           | WindowInsetsCompat.Type.displayCutout());
       Insets ime = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
       boolean imeVisible = windowInsets.isVisible(WindowInsetsCompat.Type.ime());
-      float d = getResources().getDisplayMetrics().density;
+      float density = getResources().getDisplayMetrics().density;
       // kb = hauteur clavier au-dessus de la barre de nav ; 0 si fermé
       int kbPx = imeVisible ? Math.max(0, ime.bottom - sys.bottom) : 0;
       // Example: ime.bottom 900, sys.bottom 126 and density 2.625 give kbPx 774, and 774 / 2.625 =
       // 294.86 truncates to kb 294.
-      int kb = (int) (kbPx / d);
+      int kb = (int) (kbPx / density);
       // Quand le clavier est ouvert, on injecte 0 en bas.
-      int bottom = imeVisible ? 0 : (int) (sys.bottom / d);
+      int bottom = imeVisible ? 0 : (int) (sys.bottom / density);
       // The key serves both as the change check and as the value carrier, and is split below in
       // the order top, right, bottom, left, kb.
       String key = String.format(Locale.US, "%d,%d,%d,%d,%d",
-          (int) (sys.top / d), (int) (sys.right / d), bottom, (int) (sys.left / d), kb);
+          (int) (sys.top / density), (int) (sys.right / density), bottom,
+          (int) (sys.left / density), kb);
       // Equal keys skip the script, so repeated insets passes with unchanged values cost nothing
       // on the page.
       if (!key.equals(lastInsets)) {
